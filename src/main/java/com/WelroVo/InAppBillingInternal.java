@@ -112,8 +112,9 @@ public class InAppBillingInternal {
        if (sInstance!=null) {
        sInstance.purchaseDatabase.close();
        sInstance.billingService.unbind();
-       // Ends the callback thread. sInstance stays set, so a later Initialize does nothing.
+       // Ends the callback thread; a later Initialize starts afresh.
        sInstance.handler.getLooper().quit();
+       sInstance = null;
        }else
    	   {
     	Log.d("MY_TAG","Stopping failed, never initialized");
@@ -218,19 +219,16 @@ public class InAppBillingInternal {
      * Creates a background thread that reads the database and initializes the set of owned items.
      */
     private void initializeOwnedItems() {
-        // The reader thread merges its results later through the handler, so the listing below
-        // usually shows the set as it was before this read.
+        // The reader thread merges its results through the handler, which then lists the set.
         new Thread(new Runnable() {
             public void run() {
                 doInitializeOwnedItems();
             }
         }).start();
-        ListOwnedIntems();
     }
 
     private void ListOwnedIntems() {
-    // The count is printed in binary: 5 items shows as "101".
-    message_log.append("OwnedIntemsCount: "+Integer.toBinaryString(ownedItems.size())+": \n");
+    message_log.append("OwnedIntemsCount: "+ownedItems.size()+": \n");
 	for (String find : ownedItems)
 	{
     message_log.append("Intem: "+find+"\n");
@@ -266,6 +264,7 @@ public class InAppBillingInternal {
             public void run() {
                 // Merges only; nothing here removes an item.
                 InAppBillingInternal.this.ownedItems.addAll(ownedItems);
+                ListOwnedIntems();
             }
         });
     }
@@ -286,6 +285,7 @@ public class InAppBillingInternal {
             	 UnitySendMessage("INAPP", "JavaMessage", "billingsupported");
             	Log.d("MY_TAG","Billing suported");
             	billingSupported = true;
+            	restoreDatabase();
                 
             } else {
             	UnitySendMessage("INAPP", "JavaMessage", "billingnotsupported");
