@@ -31,7 +31,7 @@ public class PurchaseDatabase extends SQLiteOpenHelper {
      * Records an order, replacing an earlier state of the same order id; returns how many
      * PURCHASED orders the product has now.
      */
-    public synchronized int updatePurchase(String orderId, String productId,
+    public int updatePurchase(String orderId, String productId,
             Consts.PurchaseState state, long purchaseTime, String developerPayload) {
         ContentValues values = new ContentValues();
         values.put("_id", orderId);
