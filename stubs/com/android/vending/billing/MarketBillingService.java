@@ -37,13 +37,13 @@ public class MarketBillingService extends IMarketBillingService.Stub {
     public synchronized Bundle sendBillingRequest(Bundle request) {
         String method = request.getString(Consts.BILLING_REQUEST);
         String itemId = request.getString(Consts.ITEM_ID);
+        boolean check = Consts.CHECK_BILLING_SUPPORTED.equals(method);
         boolean purchase = Consts.REQUEST_PURCHASE.equals(method) && !TextUtils.isEmpty(itemId);
-        boolean known = purchase || Consts.RESTORE_TRANSACTIONS.equals(method)
-                || Consts.CHECK_BILLING_SUPPORTED.equals(method);
+        boolean restore = Consts.RESTORE_TRANSACTIONS.equals(method);
         Bundle reply = new Bundle();
-        reply.putInt(Consts.RESPONSE_CODE, (known ? Consts.ResponseCode.RESULT_OK
+        reply.putInt(Consts.RESPONSE_CODE, (check || purchase || restore ? Consts.ResponseCode.RESULT_OK
                 : Consts.ResponseCode.RESULT_DEVELOPER_ERROR).ordinal());
-        if (!known || Consts.CHECK_BILLING_SUPPORTED.equals(method)) {
+        if (!purchase && !restore) {
             return reply;
         }
         long requestId = ++mLastRequestId;
