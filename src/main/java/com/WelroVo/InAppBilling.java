@@ -42,16 +42,14 @@ public class InAppBilling {
 	  * that message may be null.
 	  */
 	 public static String MessageView() {
-     String rtrn;
 	 try
 		 {
-		rtrn = InAppBillingInternal.returnTxtView().getText().toString();
+		return InAppBillingInternal.returnTxtView().getText().toString();
 		 }
 	 catch (Exception e)
 		 {
-		rtrn = e.getMessage();
+		return e.getMessage();
 		 }
-	return rtrn;
 	}
 
 	public static boolean PurchaseItem(String p) {
