@@ -164,8 +164,7 @@ public class InAppBillingInternal {
    
    public static Boolean BuyDummy(Boolean b)
    {
-  // Collapses the Boolean to a plain true or false.
-  if( sInstance.dummy_buy(b) == true ) return true;return false;
+  return sInstance.dummy_buy(b);
    }
    
    public static void ReCheckingOwned()
@@ -299,12 +298,7 @@ public class InAppBillingInternal {
         public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
             int quantity, long purchaseTime, String developerPayload) {
         	UnitySendMessage("INAPP", "JavaMessage", "working");
-        	if(developerPayload == null)
-        		{
-        			message_log.append(itemId+" "+ purchaseState +"\n");
-        		}else{
-        			message_log.append(itemId+" "+ purchaseState +"\n");
-        		}
+        	message_log.append(itemId+" "+ purchaseState +"\n");
         	
             // Only PURCHASED adds to the owned set; no other state removes an item.
             if (purchaseState == Consts.PurchaseState.PURCHASED) {
