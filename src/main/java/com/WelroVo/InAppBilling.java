@@ -54,7 +54,7 @@ public class InAppBilling {
 
 	public static boolean PurchaseItem(String p) {
 		
-	return InAppBillingInternal._purchaseitem(p);
+	return InAppBillingInternal.PurchaseItem(p);
 	
 	}
 	

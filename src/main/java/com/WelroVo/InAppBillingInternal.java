@@ -157,7 +157,7 @@ public class InAppBillingInternal {
    return message_log;
    }
    
-   public static Boolean _purchaseitem(String p)
+   public static Boolean PurchaseItem(String p)
    {
 	 return sInstance.purchase(p);
    	}
@@ -210,8 +210,8 @@ public class InAppBillingInternal {
 	   /**
 	    * Activity-level preferences, so the flag is kept per activity class.
 	    */
-	   private SharedPreferences getPreferences(int modePrivate) {
-		return activity.getPreferences(modePrivate);
+	   private SharedPreferences getPreferences(int mode) {
+		return activity.getPreferences(mode);
 		}
 
     /**
