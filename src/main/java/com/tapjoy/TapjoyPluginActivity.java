@@ -188,9 +188,9 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
 	private void updateResultsInUi() {
 
         // Get your screen size
-	WindowManager mW = (WindowManager) getSystemService(WINDOW_SERVICE);
-    final int screenWidth = mW.getDefaultDisplay().getWidth();
-    final int screenHeight = mW.getDefaultDisplay().getHeight();
+	WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+    final int screenWidth = windowManager.getDefaultDisplay().getWidth();
+    final int screenHeight = windowManager.getDefaultDisplay().getHeight();
         if(bannerView != null){ 
         	bannerView.setVisibility(View.GONE);
         	}
