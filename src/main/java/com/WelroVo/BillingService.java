@@ -191,13 +191,13 @@ public class BillingService extends BroadcastReceiver implements ServiceConnecti
         }
     }
 
-    /** Hands each order of the signed data to ResponseHandler. */
+    /** Hands each order of the signed data to ResponseHandler, with one database for them all. */
     private void purchaseStateChanged(String signedData) {
-        try {
+        try (PurchaseDatabase db = new PurchaseDatabase(mContext)) {
             JSONArray orders = new JSONObject(signedData).getJSONArray("orders");
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);
-                ResponseHandler.purchaseResponse(mContext,
+                ResponseHandler.purchaseResponse(db,
                         Consts.PurchaseState.valueOf(order.getInt("purchaseState")),
                         order.getString("productId"), order.getString("orderId"),
                         order.getLong("purchaseTime"), order.optString("developerPayload", null));

@@ -1,7 +1,6 @@
 package com.WelroVo;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.function.Consumer;
@@ -41,11 +40,9 @@ public class ResponseHandler {
     }
 
     /** Records the order in the PurchaseDatabase, then hands it on with the item's quantity. */
-    static void purchaseResponse(Context context, Consts.PurchaseState purchaseState, String productId,
+    static void purchaseResponse(PurchaseDatabase db, Consts.PurchaseState purchaseState, String productId,
             String orderId, long purchaseTime, String developerPayload) {
-        PurchaseDatabase db = new PurchaseDatabase(context);
         int quantity = db.updatePurchase(orderId, productId, purchaseState, purchaseTime, developerPayload);
-        db.close();
         post(observer -> observer.onPurchaseStateChange(purchaseState, productId, quantity, purchaseTime,
                 developerPayload));
     }
